@@ -1,0 +1,480 @@
+package com.quarolix.udrm.util;
+
+import android.util.Log;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public class LibUDRMPlayer {
+    private static final String LOG_TAG = "UDRM/LibUDRM";
+
+    /**
+     * Both flags stay false unless the static block finds armv7 in /proc/cpuinfo.
+     */
+    private static boolean cpuHasArmV7 = false;
+    private static boolean cpuHasNeon = false;
+
+    /* Load the native libraries */
+    static {
+
+        // Every branch loads the same udrm3 library; the branches differ only in their log text
+        // and in the cpuHasArmV7 and cpuHasNeon flags they set. Any load failure ends the whole
+        // process with exit code 1, because no native method in this class can run without the
+        // library.
+        try {
+            int[] cpuinfo = readCpuFeatures();
+            // indexOf returns -1 when armv7 is absent. This also happens when /proc/cpuinfo could
+            // not be read, because readCpuFeatures then searches an empty string. In that case
+            // both flags stay false.
+            if (cpuinfo[0] == -1) {
+                Log.i(LOG_TAG, "Load force.!!!!!!");
+                System.loadLibrary("udrm3");
+                System.out.println("-------udrmplayer_v8");
+            } else if (cpuinfo[1] != -1) {
+                Log.i(LOG_TAG, "Load neon!!!!!!!!!!!");
+                System.loadLibrary("udrm3");
+                System.out.println("-------udrmplayer_neon");
+                cpuHasArmV7 = true;
+                cpuHasNeon = true;
+            } else {
+                Log.i(LOG_TAG, "Load v7 no neon.!!!!!!");
+                System.loadLibrary("udrm3");
+                System.out.println("-------udrmplayer_v7");
+                cpuHasArmV7 = true;
+                cpuHasNeon = false;
+            }
+
+        } catch (UnsatisfiedLinkError ule) {
+            Log.e(LOG_TAG, "Can't load udrmjni library: " + ule);
+            /* Abort - libUDRM is useless */
+            System.exit(1);
+        } catch (SecurityException se) {
+            Log.e(LOG_TAG, "Encountered a security issue when loading vlcjni library: " + se);
+            /* Abort - libUDRM is useless */
+            System.exit(1);
+        }
+    }
+
+    /**
+     * Returns the positions of armv7 and neon in the lowercased /proc/cpuinfo text, with -1
+     * meaning absent. For example, text containing "ARMv7 Processor" and "Features: ... neon"
+     * yields two non-negative indexes, and a failed read gives {-1, -1}.
+     */
+    private static int[] readCpuFeatures() {
+        String result = null;
+        CommandExecutor cmdexe = new CommandExecutor();
+        try {
+            String[] args = {
+                    "/system/bin/cat",
+                    "/proc/cpuinfo"
+            };
+            result = cmdexe.execute(args, "/system/bin/");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        // An IOException or a null result is treated as empty text, so callers always get a
+        // two-element array, never null.
+        if (result == null) {
+            result = "";
+        }
+
+        // Lowercasing makes the match case-insensitive, so "ARMv7" and "NEON" are found.
+        result = result.toLowerCase();
+        int[] ret = new int[2];
+        ret[0] = result.indexOf("armv7");
+        ret[1] = result.indexOf("neon");
+        return ret;
+    }
+
+    private static LibUDRMPlayer instance;
+
+    private static boolean enabled = true;
+
+    /**
+     * Lazily creates the single shared instance. Creation and peekInstance lock the same class
+     * monitor, so concurrent callers can't create two instances.
+     */
+    protected static LibUDRMPlayer getInstance() throws UdrmException {
+        synchronized (LibUDRMPlayer.class) {
+            if (instance == null) {
+                instance = new LibUDRMPlayer();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Never creates an instance; it returns null until getInstance has run once.
+     */
+    private static LibUDRMPlayer peekInstance() {
+        synchronized (LibUDRMPlayer.class) {
+            return instance;
+        }
+    }
+
+    private static int initCount = 0;
+
+    private boolean isEnabled() {
+        return enabled;
+    }
+
+    private native void changeVerbosity(boolean verbose);
+
+    /*************************************************************************
+     * medialibrary methods
+     */
+    public native void nativeInit(boolean verbose) throws UdrmException;
+
+    private native void nativeDestroy();
+
+    /*************************************************************************
+     * player basic methods
+     */
+    public native boolean isPlaying();
+
+    public native boolean isSeekable();
+
+    public native void play();
+
+    public native void pause();
+
+    public native void stop();
+
+    public native int getVolume();
+
+    public native int setVolume(int volume);
+
+    public native long getTime();
+
+    public native long setTime(long time);
+
+    public native float getPosition();
+
+    public native void setPosition(float pos);
+
+    public native long getLength();
+
+    public native long getState();
+
+    /*************************************************************************
+     * for UDRM sdk
+     */
+    public native int UDRMPlayGetCurrentContentID(byte[] value, int valueLen);
+
+    // flag info
+    public native int UDRMAgentGetContentPlayFlag(byte[] value);
+
+    public native int UDRMAgentGetContentPlayMethod(byte[] value);
+
+    public native int UDRMAgentGetContentPlayCount(byte[] value, int[] valueLen1, int[] valueLen2);
+
+    public native int UDRMAgentGetContentPlayTime(byte[] value, int[] valueLen1, int[] valueLen2);
+
+    public native int UDRMAgentGetContentPlayTimeSpan(byte[] value,int[] valueLen1,byte[] value2,int[] valueLen2);
+
+    public native int UDRMAgentGetDRMMessage(byte[] value, int[] valueLen1);
+
+    public native int UDRMAgentGetCertCommonName(byte[] value, int[] valueLen1);
+
+    public native int UDRMAgentGetCertValidTime(byte[] value, int[] valueLen1, byte[] value2, int[] valueLen2);
+    
+    public native int UDRMAgentGetLastError(byte[] value, int[] valueLen1);
+    
+    public native int UDRMAgentGetDebugError(byte[] value, int[] valueLen1);
+    
+    public native int UDRMAgentGetDRMStage(byte[] value,int[] valueLen);
+
+    public native int UDRMAgentDestroy();
+
+    public native int UDRMAgentCheckDeviceStatus();
+
+    public native int UDRMAgentCheckRights(String username, String password, String DRMServerUrl, String AAA,
+            String Device, String DeviceName, String ContentID, String Operator);
+
+    public native int UDRMSetDrminfo(String DRMServerUrl, String Device, String AAA, String ContentID);
+
+    public native int UDRMSetWaterMark(String waterMark);
+
+    public native int UDRMAgentOTTStop();
+
+    public native int UDRMAgentOTTStart(String url,// OTT
+                                            // playing
+                                            // url
+            String authinfo, // auth string
+            String reserved2, // reserved string
+            String reserved3, // reserved string
+            String filepath, String reserved, int reserved4);
+
+    public native int UDRMAgentOTTGetPlayState(); // get play state of
+                                                     // OTT
+
+    public native long UDRMClientOTTGetInitialPlaybackTime();
+
+    public native long UDRMClientOTTGetCurrentPlaybackTime();
+
+    public native int UDRMClientOTTSetCurrentPlaybackTime(long time);
+
+    public native int UDRMClientOTTSetInitialPlaybackTime(long time);
+
+    public native long UDRMClientOTTGetDuration();
+
+    // device bind interface
+    public native int UDRMAgentBindDevice(String username, String password, String DRMServerUrl, String Operator);
+
+    public native int UDRMAgentGetBindedDeviceList(String url, byte[] info);
+
+    public native int UDRMAgentUnbindDevice(String username, String password,
+    				              String DRMServerUrl, String Operator, String DeviceId);
+
+    public native int UDRMAgentCheckBindStatus();
+
+    public native int UDRMAgentOTTpause();
+    public native int UDRMGetDRMPort();
+
+    public native int UDRMBackgroundAgent(int filesize, String url);
+
+    public native int UDRMStopAgentBackground();
+
+    public static native int initVout();
+
+    public static native int resizeVout(int filesize, int height);
+
+    public static native int pauseVout(int filesize, int height);
+
+    public static native int resumeVout(int filesize, int height);
+
+    public static native int render();
+
+    public static native int releaseVout();
+
+    public native int UDRMAgentOTTGetBufferingPostion();
+
+    public native int getVideoWidth();
+
+    public native int getVideoHeight();
+
+    public native int UDRMClientOTTSetBackwardTime(long time);
+
+    public native int UDRMPlayerGetLastError(byte[] value, int[] valueLen1);
+
+    public native int UDRMAgentSetNetworkStatus(int status);
+
+    public native int UDRMAgentSetDeinterlace(int mode);
+
+    public static native int SetScaleMode(int mode);
+
+    public static native int UDRMClientUnbindAllDevice(String ColumbusURL, String Operator);
+
+    /* EPG */
+    public static native int UDRMEPGSaveToFile(String path);
+
+    public static native int UDRMEPGLoadFromFile(String path);
+
+    public static native int UDRMImageEnhancement(int mode, int value1, int value2, int value3, double factor1,
+            int value4, int value5, double factor2, double factor3, double factor4, double factor5);
+
+    public static native void UDRMEPGGetPresentEventById(int eventId, byte[] value, int[] valueLen);
+
+    public static native void UDRMEPGGetFollowingEventById(int eventId, byte[] value, int[] valueLen);
+
+    public static native void UDRMEPGFilePath(String path);
+
+    /************************** android jni **************************/
+    private Surface surface; // for saving the surface
+
+    public static native void nativeOnCreate();
+
+    public static native void nativeOnResume();
+
+    public static native void nativeOnPause();
+
+    public static native void nativeOnStop();
+
+    public static native void nativeSetSurface(Surface surface);
+
+    /********************************** player ********************************/
+    private SurfaceHolder surfaceHolder;
+    SurfaceHolder holder = null;
+
+    /** Mode used by default */
+    public static final int MODE_DEFAULT = 1;
+    private int mode = 0;
+
+    private int flags = 0;
+
+    /**
+     * Event notification constants
+     *
+     */
+    public static final int EVENT_NONE = 0; // no event happened
+
+    /**
+     * surfaceCreated does nothing. The native side receives the surface in surfaceChanged, which
+     * Android calls at least once after creation.
+     */
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+
+        public void surfaceCreated(SurfaceHolder holder) {
+        }
+
+        public void surfaceChanged(SurfaceHolder holder, int format,
+                int width, int height) {
+
+            if (holder != null)
+                surface = holder.getSurface();
+            else
+                surface = null;
+            // This is sent again on every size or format change, so the native side holds the
+            // holder's current Surface.
+            nativeSetSurface(surface);
+        }
+
+        public void surfaceDestroyed(SurfaceHolder holder) {
+
+            // Clears the native surface before the holder tears it down. The saved surface field
+            // still holds the old reference.
+            nativeSetSurface(null);
+
+        }
+    };
+
+    /**
+     * sh must not be null. The native side receives a surface only after this holder reports a
+     * change, not at registration.
+     */
+    public void setSurfaceHolder(SurfaceHolder sh) {
+        this.surfaceHolder = sh;
+        sh.addCallback(this.surfaceCallback);
+    }
+
+    /**************************************************************
+     * native callback
+     *************************************************************/
+    private OnUDRMListener listener = null;
+
+    private int lastErrorCode = 0;
+
+    // jni callback
+    public void onNativeCallback(int event, String msg) {
+        // Called from native code. EVENT_NONE is only logged, and nothing reaches a listener until
+        // setUdrmListener has set one.
+        Log.i(LOG_TAG, "onNativeCallback: event = " + event + ",msg = " + msg);
+        if (listener != null && event != EVENT_NONE) {
+            Log.i(LOG_TAG, "onNativeCallback send message");
+            // -9999 carries display text. It goes to onInfoListener with what 0 and the native
+            // message unchanged, and it leaves lastErrorCode as it was.
+            if (event == -9999) {// display error message
+                listener.onInfoListener(0, -9999, msg);
+            } else {
+                // lastErrorCode keeps the mapped general code, while the listener gets the raw
+                // native event as extras. Mapped codes -1 to -10 replace the native message with
+                // fixed text; any other mapped value passes the native message through.
+                lastErrorCode = UdrmError.toGeneralError(event);
+                if (lastErrorCode == -1) {
+                    msg = "System error.";
+                } else if (lastErrorCode == -2) {
+                    msg = "Network error.";
+                } else if (lastErrorCode == -3) {
+                    msg = "BOSS error.";
+                } else if (lastErrorCode == -4) {
+                    msg = "Key error.";
+                } else if (lastErrorCode == -5) {
+                    msg = "Cert error.";
+                } else if (lastErrorCode == -6) {
+                    msg = "Device error.";
+                } else if (lastErrorCode == -7) {
+                    msg = "Authorization error.";
+                } else if (lastErrorCode == -8) {
+                    msg = "Register error.";
+                } else if (lastErrorCode == -9) {
+                    msg = "Decrypt error.";
+                } else if (lastErrorCode == -10) {
+                    msg = "Unkown error.";
+                }
+                // what is -6 for every error reported here, so listeners must read extras to tell
+                // errors apart.
+                listener.onErrorListener(-6, event, msg);
+            }
+        } else if (listener == null) {
+            Log.i(LOG_TAG, "onNativeCallback onUdrmListener == null ");
+        } else if (event == EVENT_NONE) {
+            Log.i(LOG_TAG, "onNativeCallback event == 0 ");
+        }
+    }
+
+    // set listener
+    protected void setUdrmListener(OnUDRMListener onUdrmListener) {
+        // Replaces any earlier listener. Passing null stops delivery, and later callbacks are then
+        // only logged.
+        this.listener = onUdrmListener;
+    }
+
+    private boolean released = false;
+
+    public native int M3U8ChunkedAgentInit(String url, int port);
+
+    public native int M3U8ChunkedAgentDeinit();
+
+    public native int M3U8ChunkedAgentGetPort();
+
+    public native long M3U8ChunkedAgentGetDuration();
+
+    public native int M3U8ChunkedAgentSetInitialPlaybackTime(long time);
+
+    public native long M3U8ChunkedAgentGetInitialPlaybackTime();
+
+    public native long M3U8ChunkedAgentIsEOF();
+
+    public native int M3U8ChunkedAgentGetVersion(byte[] value, int[] valueLen);
+
+    public native int BackgroundAgentInit(int filesize, String url, int port);
+
+    public native int BackgroundAgentDeinit(int filesize);
+
+    public native int BackgroundAgentGetPort(int filesize);
+
+    public native long BackgroundAgentGetTotalData();
+    
+    public native int BackgroundAgentSetAuthorizationURL(int filesize,int port,String authinfo);
+
+    public native int BackgroundAgentGetDRMStage(int agentID);
+    
+    public native int BackgroundAgentGetVersion(String value,int valueLen);
+    
+    public static native int StartM3u8TSSplitterServer(String url, String fileName, int port, int width, String backupCdnList);
+
+    public static native int StopM3u8TSSplitterServer();
+
+    public static native int GetM3u8TSSplitterServerUriState();
+    
+    // program search
+    public native int UDRMProgramSearchStartup(String pageUrl, int startPage,int endPage, int result_mode,int eventcount, int filterlength, int accurate);
+    public native int UDRMProgramSearchShutdown(int id);
+    public native int UDRMProgramSearchGetItemsJson(int id, int limit,byte[] value, int[] valueLen,String query);
+    public native int UDRMProgramSearchGetItemsJsonTotal(int id, int limit,byte[] value, int[] valueLen,String query);
+    public native int UDRMProgramSearchGetItemCount();
+    public native int UDRMProgramSearchGetItemCountTotal();
+    public native float UDRMProgramSearchGetProcessingProgress();
+    
+    public native void UDRMSearchLoadData(String init_path);
+    public native void UDRMSearchSaveData(String save_path);
+    public static native long GetNumberOfDataRecvFromWebServer();
+    
+    public native int UDRMProgramSearchSetEnv(String memcache, String saveFilePath, String updateHelperIp);
+    
+    public native int UDRMNetworkAdminConfigSave(String config);
+    public native int UDRMNetWorkAdminConfigRead(String url,byte[] strJson,int[] strLen,byte[] username,int[] userLen,byte[] password,int[] pwdLen,byte[] J2eeUsername,int[] jeeUserLen);
+    
+    public native int UDRMNetworkAdminLinkSet(int mcStatus, String portalUrl, String mcidc);
+    public native int UDRMNetworkAmdinLinkIsMCReady();
+    public native int UDRMNetworkAdminLinkGet(byte[] mcidc, int[] mcidcLen);
+    // quit multicast thread
+	public native int UDRMNetworkAdminMulticastThreadExit();
+
+    public native int UDRMM3u8RecvDataFlag();
+    
+    public native int UDRMProgramSearchS2Startup(int ProgramSearchID,String Filter,int result_mode);
+    public native int M3U8ChunkedAgentSetAuthorizationURL(String authurl);
+    public native int setUdrmCallback();
+}
