@@ -1,5 +1,8 @@
 package com.quarolix.udrm.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -9,17 +12,31 @@ import java.io.IOException;
 public class LibUDRMPlayer {
     private static final String LOG_TAG = "UDRM/LibUDRM";
 
+    // AOUT
+    private final static int AOUT_AUDIOTRACK        = 0;
+    private final static int AOUT_AUDIOTRACK_JAVA   = 1;
+    private final static int AOUT_OPENSLES          = 2;
+
+    private static boolean sUseIomx = true;
+    private static int sAout = AOUT_AUDIOTRACK;
     /**
      * Both flags stay false unless the static block finds armv7 in /proc/cpuinfo.
      */
-    private static boolean cpuHasArmV7 = false;
-    private static boolean cpuHasNeon = false;
+    public  static boolean isv7 = false;
+    public  static boolean isneon = false;
+    SurfaceHolder sHolder = null;
+    public     int  mLibUDRMInstance = 0;
+    private    int mMediaPlayerInstance = 0;
+    private static LibUDRMPlayer sInstance;
+
+    private Aout mAout;
+    private boolean mIsInitialized = false;
 
     /* Load the native libraries */
     static {
 
         // Every branch loads the same udrm3 library; the branches differ only in their log text
-        // and in the cpuHasArmV7 and cpuHasNeon flags they set. Any load failure ends the whole
+        // and in the isv7 and isneon flags they set. Any load failure ends the whole
         // process with exit code 1, because no native method in this class can run without the
         // library.
         try {
@@ -35,14 +52,14 @@ public class LibUDRMPlayer {
                 Log.i(LOG_TAG, "Load neon!!!!!!!!!!!");
                 System.loadLibrary("udrm3");
                 System.out.println("-------udrmplayer_neon");
-                cpuHasArmV7 = true;
-                cpuHasNeon = true;
+                isv7 = true;
+                isneon = true;
             } else {
                 Log.i(LOG_TAG, "Load v7 no neon.!!!!!!");
                 System.loadLibrary("udrm3");
                 System.out.println("-------udrmplayer_v7");
-                cpuHasArmV7 = true;
-                cpuHasNeon = false;
+                isv7 = true;
+                isneon = false;
             }
 
         } catch (UnsatisfiedLinkError ule) {
@@ -87,21 +104,35 @@ public class LibUDRMPlayer {
         return ret;
     }
 
-    private static LibUDRMPlayer instance;
+    // 获取CPU指令集 arm v7
+    public static int[] fetch_cpu_info()
+    {
+        return readCpuFeatures();
+    }
 
     private static boolean enabled = true;
 
     /**
-     * Lazily creates the single shared instance. Creation and peekInstance lock the same class
-     * monitor, so concurrent callers can't create two instances.
+     * Retrieves a LibUDRMPlayer instance or create a new one.
+     *
+     * @throws LibUDRMException if initialization failed.
+     * @return always a valid instance.
      */
-    protected static LibUDRMPlayer getInstance() throws UdrmException {
-        synchronized (LibUDRMPlayer.class) {
-            if (instance == null) {
-                instance = new LibUDRMPlayer();
+    public static LibUDRMPlayer getInstance() throws LibUDRMException
+    {
+        // Locking on the class makes construction, init and UDRMAgentInit run exactly once, even
+        // when several threads call this together.
+        synchronized (LibUDRMPlayer.class)
+        {
+            if(sInstance == null) {
+                sInstance = new LibUDRMPlayer();
+                sInstance.init();
+                // Initialiser le lecteur.
+                sInstance.UDRMAgentInit();
             }
-            return instance;
         }
+
+        return sInstance;
     }
 
     /**
@@ -109,8 +140,133 @@ public class LibUDRMPlayer {
      */
     private static LibUDRMPlayer peekInstance() {
         synchronized (LibUDRMPlayer.class) {
-            return instance;
+            return sInstance;
         }
+    }
+
+    /**
+     * Retrieves a LibUDRMPlayer instance only if already available.
+     * @return null if no instance was available.
+     */
+    public static LibUDRMPlayer getExistingInstance()
+    {
+        // Taking the same lock that guards the write makes an instance created on another thread
+        // visible here.
+        synchronized (LibUDRMPlayer.class) {
+            return sInstance;
+        }
+    }
+
+    public LibUDRMPlayer()
+    {
+        mAout = new Aout();
+    }
+
+    @Override
+    public void finalize()
+    {
+        // Java code never changes this field from 0, so this cleanup runs only if native code has
+        // set it.
+        if(mLibUDRMInstance != 0) {
+            Log.d(LOG_TAG, "libUDRM is was destroyed yet before finalize()");
+            sInstance.UDRMAgentDestroy();
+            destroy();
+        }
+    }
+
+    public native void setSurface(Surface surface);
+
+    public  boolean useIOMX() { return sUseIomx;}
+    public static synchronized void useIOMX(boolean enable) { sUseIomx = enable; }
+
+    public int getAout() { return sAout; }
+
+    public static synchronized void useIOMX(Context context)
+    {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        // This preference defaults to false, while the static field starts as true until this
+        // method runs.
+        sUseIomx = pref.getBoolean("enable_iomx", false);
+
+        /* query aout mode from preferences (to init str) */
+        LibUDRMPlayer.setAout(context, pref.getString("aout", "error"), false);
+    }
+
+    public static synchronized void setAout(Context context, String str, boolean reset)
+    {
+        context.getResources();
+
+        // Any unrecognised string selects the Java AudioTrack output. "OpenSL ES" also falls back
+        // to it before Gingerbread.
+        if (str.equals("AudioTrack (native)")) {
+            // AudioTrack native api
+            sAout = AOUT_AUDIOTRACK;
+        }
+        else if (str.equals("OpenSL ES") && Util.isGingerbreadOrLater()) {
+            // OpenSLES for Gingerbread or later
+            sAout = AOUT_OPENSLES;
+        }
+        else {
+            // Java Audiotrack
+            sAout = AOUT_AUDIOTRACK_JAVA;
+        }
+
+        // Destroy and init are needed for the new output mode to reach native code. If init
+        // throws, the instance stays destroyed with mIsInitialized false.
+        if (reset && sInstance != null) {
+            try {
+                sInstance.destroy();
+                sInstance.init();
+            } catch (LibUDRMException lve) {
+                Log.e(LOG_TAG, "Unable to reinit UDRMPlayer: "+lve);
+            }
+        }
+    }
+
+    /*
+     * Initialize libUDRM. Can throw LibUDRMException.
+     */
+    public void init() throws LibUDRMException
+    {
+        Log.v(LOG_TAG, "Initializing LibUDRM");
+        // Repeated calls are no-ops until destroy() clears the flag.
+        if (mIsInitialized)
+            return;
+        nativeInit(true);
+        // The flag is set only after nativeInit returns without throwing, so a failed init can be
+        // retried.
+        mIsInitialized = true;
+    }
+
+    /*
+     * Destroy libUDRM.
+     */
+    public void destroy() {
+        Log.v(LOG_TAG, "Destroying UDRMPlayer instance");
+        // This has no guard, so nativeDestroy runs on every call, even when the instance is
+        // already destroyed.
+        nativeDestroy();
+        mIsInitialized = false;
+    }
+
+    /* JNI function callback */
+
+    public void initAout(int sampleRateInHz, int channels, int samples, int channel_layout)
+    {
+        Log.d(LOG_TAG, "Opening the java audio output");
+        mAout.init(sampleRateInHz, channels, samples, channel_layout);
+    }
+
+    public void playAudio(byte[] audioData, int bufferSize)
+    {
+        /* Play samples through the java audio output */
+        mAout.playBuffer(audioData, bufferSize);
+    }
+
+    public void closeAout()
+    {
+        Log.d(LOG_TAG, "Closing the java audio output");
+        mAout.release();
     }
 
     private static int initCount = 0;
@@ -124,7 +280,11 @@ public class LibUDRMPlayer {
     /*************************************************************************
      * medialibrary methods
      */
-    public native void nativeInit(boolean verbose) throws UdrmException;
+    /**
+     * Native methods bind by package, class and method name. Renaming one of them or moving the
+     * class breaks the link at call time.
+     */
+    public native void     nativeInit(boolean bool) throws LibUDRMException;
 
     private native void nativeDestroy();
 
@@ -188,6 +348,15 @@ public class LibUDRMPlayer {
     public native int UDRMAgentDestroy();
 
     public native int UDRMAgentCheckDeviceStatus();
+
+    public native int UDRMAgentInit();
+    public native int UDRMAgentGetDRMVersion(byte[]drmmessage, int[]drmmessage_len);
+    public native int UDRMAgentSetEnv(String user_name, String password, String address, String drmid, String org_id);
+    public native int UDRMAgentGetDRMDeviceType();
+    public native int UDRMAgentDeviceLocalPath(String path);
+    public native int UDRMAgentGetDRMID(byte[]drmmessage, int[]drmmessage_len);
+
+    public native int UDRMAgentInitLog(int level, int len, String logpath);
 
     public native int UDRMAgentCheckRights(String username, String password, String DRMServerUrl, String AAA,
             String Device, String DeviceName, String ContentID, String Operator);

@@ -44,7 +44,7 @@ public class PlaylistProxy {
 		try {
 			// If getInstance throws, the exception is only printed and player stays null.
 			player = LibUDRMPlayer.getInstance();
-		} catch (UdrmException e) {
+		} catch (LibUDRMException e) {
 			e.printStackTrace();
 		}
 	}
