@@ -218,7 +218,7 @@ public class PlaylistProxy {
 	protected int checkRights(String pchAccountName, String pchAccountPassword, String pchDRMURL, String pchAuthorizationInfo, String pchMACAddr, String pchDeviceName,String pchContentID,String pchOperator){
 		
 		AppLogger.logInfo(TAG, "UDRMAgentCheckRights and usename = "+pchAccountName+",passWord = ***"+",macAddress = "+pchMACAddr+",deviceName = "+pchDeviceName+",drmUrl = "+pchDRMURL);
-		 int errorNO = player.UDRMAgentCheckRights(pchDRMURL, pchAccountPassword, pchDRMURL, pchAuthorizationInfo, pchMACAddr, pchDeviceName,pchContentID,pchOperator);
+		 int errorNO = player.UDRMAgentCheckRights(pchAccountName, pchAccountPassword, pchDRMURL, pchAuthorizationInfo, pchMACAddr, pchDeviceName,pchContentID,pchOperator);
 				
 		if(errorNO == -5){
 			return -5;
@@ -236,6 +236,7 @@ public class PlaylistProxy {
 		}
 
 		Log.i(TAG, "set udrm call back");
+		player.setUdrmCallback();
 		Log.i(TAG, "set udrm call end");
 		ret = player.UDRMSetDrminfo(drmUrl,macAddress,authenticationInfo,contentId);
 
