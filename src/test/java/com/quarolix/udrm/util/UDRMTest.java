@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UDRMTest {
@@ -76,7 +77,10 @@ public class UDRMTest {
         assertEquals(0, UDRM.isCCTV);
         udrm(7);
         assertEquals(1, UDRM.isCCTV);
-        assertEquals("rtsp://host/live", udrm(2).startPlayerAgent("rtsp://host/live"));
+        UDRM direct = udrm(2);
+        assertEquals("rtsp://host/live", direct.startPlayerAgent("rtsp://host/live"));
+        direct.setAgentType(1);
+        assertEquals("http://127.0.0.1:8098/proxy.m3u8", direct.startPlayerAgent("rtsp://host/live"));
     }
 
     @Test
@@ -95,7 +99,7 @@ public class UDRMTest {
         assertEquals(-7, UdrmError.toGeneralError(-30000));
         assertEquals(-7, UdrmError.toGeneralError(-70001));
         assertEquals(-9, UdrmError.toGeneralError(-90003));
-        assertEquals(-10031, UdrmError.toGeneralError(-10031));
+        assertEquals(-1, UdrmError.toGeneralError(-10031));
         assertEquals(-12345, UdrmError.toGeneralError(-12345));
     }
 
@@ -138,6 +142,8 @@ public class UDRMTest {
         String unreachable = "http://127.0.0.1:1/a.m3u8";
         assertEquals("http://127.0.0.1:8098/proxy.m3u8", udrm(1).startPlayerAgent(unreachable));
         assertEquals("http://127.0.0.1:8098/proxy/127.0.0.1:1/a.m3u8", udrm(0).startPlayerAgent(unreachable));
+        assertEquals("http://127.0.0.1:8098/proxy/127.0.0.1:1/a%2Fb.m3u8",
+                udrm(0).startPlayerAgent("http://127.0.0.1:1/a%2Fb.m3u8"));
         assertEquals("http://127.0.0.1:8098/proxy.m3u8", udrm(1).startPlayerAgent("mms://host/a"));
         assertEquals("udp://127.0.0.1:8098", udrm(1).startPlayerAgent("udp://239.0.0.1:1234"));
         assertEquals("udp://127.0.0.1:8098", udrm(0).startPlayerAgent("rtp://239.0.0.1:1234"));
@@ -220,10 +226,20 @@ public class UDRMTest {
     public void logcatHelperSavesThisProcesssLinesWithATimestamp() throws Exception {
         ShadowProcess.setPid(4321);
         LogcatHelper helper = LogcatHelper.getInstance(RuntimeEnvironment.getApplication());
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "unitendDrmDemo.log");
+        assertTrue(log.mkdir());
+        helper.start();
+        Thread unopened = ReflectionHelpers.getField(helper, "dumper");
+        for (int i = 0; i < 20 && unopened.isAlive(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("a dumper without its file keeps running", unopened.isAlive());
+        helper.stop();
+        assertTrue(log.delete());
+        helper.start();
         helper.start();
         Log.i("LogcatTest", "another process's line");
         Log.i("LogcatTest", "this process's line (4321)");
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "unitendDrmDemo.log");
         String text = "";
         for (int i = 0; i < 100 && !text.contains("(4321)"); i++) {
             Thread.sleep(50);

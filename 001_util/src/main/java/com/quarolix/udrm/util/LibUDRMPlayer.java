@@ -121,12 +121,14 @@ public class LibUDRMPlayer {
     public static LibUDRMPlayer getInstance() throws LibUDRMException
     {
         // Locking on the class makes construction, init and UDRMAgentInit run exactly once, even
-        // when several threads call this together.
+        // when several threads call this together. An instance whose init throws is not kept, so
+        // the next call tries again.
         synchronized (LibUDRMPlayer.class)
         {
             if(sInstance == null) {
-                sInstance = new LibUDRMPlayer();
-                sInstance.init();
+                LibUDRMPlayer instance = new LibUDRMPlayer();
+                instance.init();
+                sInstance = instance;
                 // Initialiser le lecteur.
                 sInstance.UDRMAgentInit();
             }

@@ -77,14 +77,14 @@ public class LogcatHelper {
     }
     
     /**
-     * A Thread can be started only once. stop() drops the dumper so that the next start() builds a
-     * fresh one.
+     * A Thread can be started only once, so a start() while a dumper runs does nothing. stop()
+     * drops the dumper so that the next start() builds a fresh one.
      */
     public void start() {
         if (dumper == null) {
             dumper = new LogDumper(String.valueOf(pid), logPath);
+            dumper.start();
         }
-        dumper.start();
         
     }
     
@@ -101,7 +101,7 @@ public class LogcatHelper {
     private class LogDumper extends Thread {
         private Process mProcess;
         private BufferedReader mReader = null;
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         String cmds = null;
         private String mPID;
         private RandomAccessFile logFile = null;
@@ -146,8 +146,9 @@ public class LogcatHelper {
 	            mReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()), 1024);
 	            String line = null;
 	            
-	            // Seeking to the end makes new lines append to what earlier runs wrote.
-	            long filelength = logFile.length();
+	            // Seeking to the end makes new lines append to what earlier runs wrote. Without a
+	            // file, the lines are read and dropped.
+	            long filelength = logFile == null ? 0 : logFile.length();
                 if (filelength > 0) {
                     this.logFile.seek(filelength);
                 }
@@ -159,7 +160,7 @@ public class LogcatHelper {
                 while (mRunning && (line = mReader.readLine()) != null) {
                 	// The limit is 1024*1024*10 = 10,485,760 bytes. It is checked before each
                 	// write, so the file can pass the limit by one line.
-                	if (logFile.length() >= maxFileSize){
+                	if (logFile != null && logFile.length() >= maxFileSize){
                 		// release the old handle before the file is replaced
                 		logFile.close();
                 		String path = logPath + "/unitendDrmDemo.log";

@@ -84,7 +84,7 @@ public class PlaylistProxy {
 								url = String.format(CHINA, "http://127.0.0.1:%d/proxy/%s", port, url);
 							} else {
 								String path = url.substring(7, url.length());
-								url = String.format(CHINA, "http://127.0.0.1:%d/proxy/" + path, port);
+								url = String.format(CHINA, "http://127.0.0.1:%d/proxy/%s", port, path);
 							}
 							
 						} else {

@@ -78,6 +78,7 @@ public class UDRM {
 		// isCCTV is static, so this choice applies to every UDRM instance. startPlayerAgent reads
 		// it when HTTP detection fails or the URL has no known scheme.
 		this.isCCTV=type;
+		directMode=false;
 		if(isCCTV==1){
 			Log.i(LOG_TAG, "setAgentType,isCCTV  = " + type+",use m3u8ChunkAgent.");
 		}else if(isCCTV==0){

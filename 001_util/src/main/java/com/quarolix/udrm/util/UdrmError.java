@@ -50,10 +50,6 @@ public class UdrmError {
     public static final int ERROR_10027 = -10027;
     public static final int ERROR_10028 = -10028;
     public static final int ERROR_10029 = -10029;
-    /**
-     * ERROR_10030 to ERROR_10035 have no case label, so toGeneralError returns them unchanged
-     * rather than as ERROR_1. For example, -10031 comes back as -10031.
-     */
     public static final int ERROR_10030 = -10030;
     public static final int ERROR_10031 = -10031;
     public static final int ERROR_10032 = -10032;
@@ -281,7 +277,7 @@ public class UdrmError {
             case RESULT_ZERO:
                 generalError = RESULT_ZERO;
                 break;
-            // For example, -10001 maps to -1 and -10029 maps to -1.
+            // For example, -10001 maps to -1 and -10035 maps to -1.
             case ERROR_10001:
             case ERROR_10002:
             case ERROR_10003:
@@ -311,6 +307,12 @@ public class UdrmError {
             case ERROR_10027:
             case ERROR_10028:
             case ERROR_10029:
+            case ERROR_10030:
+            case ERROR_10031:
+            case ERROR_10032:
+            case ERROR_10033:
+            case ERROR_10034:
+            case ERROR_10035:
                 generalError = ERROR_1;
                 break;
             // For example, -20007 maps to -2.
