@@ -10,7 +10,7 @@ public class Aout {
 	 * Thread state: 0 while running, 1 once release() asks it to stop, 2 once run() has exited or
 	 * before init(). run() loops only while the value is 0.
 	 */
-	private int thread_exit = 2;
+	private volatile int thread_exit = 2;
 	private AudioThread audioThread = null;
 	private int audioSampleRateInHz = 0;
 	private int audioChannels = 0;
@@ -22,7 +22,7 @@ public class Aout {
 	 * Handoff flag: playBuffer() sets it to 1 after publishing a buffer, and the audio thread
 	 * clears it to 0 once that buffer is handled.
 	 */
-	private int needPlayAudio = 0;
+	private volatile int needPlayAudio = 0;
 	private int audioDataBufferLength = 0;
 	
 	private class AudioThread extends Thread {

@@ -43,7 +43,7 @@ public class LibMediaPlayer {
 
 	/**
 	 * Resets the player and registers every listener again before opening the path. Exceptions are
-	 * printed and swallowed, so the call returns normally and the state stays OPENING.
+	 * printed and swallowed, so the call returns normally and the state becomes ERROR.
 	 */
 	public void UDRMAgentOTTStart (String pchAccountName,		 	 
 			String pchAccountPassword,		 		
@@ -54,6 +54,7 @@ public class LibMediaPlayer {
 			int  u32UDRMInstance) {
 		try {
 			isLive = false;
+			isBuffering = false;
 			playState = PLAY_STATE_NoTHINGSPECIAL;
 
 			mediaPlayer.reset();
@@ -74,6 +75,7 @@ public class LibMediaPlayer {
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			playState = PLAY_STATE_ERROR;
 		}
 	}
 	
@@ -166,9 +168,9 @@ public class LibMediaPlayer {
 				if (playState != PLAY_STATE_STOPPED) {
 					playState = PLAY_STATE_ERROR;
 				}
-				// Returning false makes MediaPlayer call onCompletion(), so an error in progress
-				// ends as ENDED.
-				return false;
+				// Returning true keeps MediaPlayer from calling onCompletion(), so the state stays
+				// ERROR.
+				return true;
 			}
 		});
 	}

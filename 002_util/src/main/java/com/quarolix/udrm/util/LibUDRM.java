@@ -27,8 +27,8 @@ public class LibUDRM {
 
 	public int mLibUDRMInstance = 0;
 	/**
-	 * Stays null if LibUDRMPlayer.getInstance() throws in the static block. In that case every
-	 * method that delegates to it throws NullPointerException.
+	 * Stays null if LibUDRMPlayer.getInstance() throws in the static block. getInstance() then
+	 * asks for it again.
 	 */
 	private static LibUDRMPlayer sInstance = null;
 	private static LibUDRM sLibUdrmInstance = null;
@@ -53,10 +53,11 @@ public class LibUDRM {
 	}
 
 	/**
-	 * Declares LibUDRMException but never throws it. It returns the single instance created when
-	 * the class loads.
+	 * Returns the single instance created when the class loads. Throws LibUDRMException while the
+	 * native player can't be initialised.
 	 */
 	public static LibUDRM getInstance() throws LibUDRMException {
+		if (sInstance == null) sInstance = LibUDRMPlayer.getInstance();
 		return sLibUdrmInstance;
 	}
 
@@ -330,8 +331,7 @@ public class LibUDRM {
 	static {
 		int version = Build.VERSION.SDK_INT; 
 
-		// Created before the player lookup, so getInstance() returns a non-null object even if
-		// that lookup throws.
+		// Created before the player lookup, which getInstance() repeats if it throws here.
 		sLibUdrmInstance = new LibUDRM();
 		try {
 			sInstance = LibUDRMPlayer.getInstance();
