@@ -16,17 +16,17 @@ public class PlaymodeDetector {
 	
 	private final static String UTIL_TAG = "Util";
 
-	private static final int MODE_NONE = 0;
-	private static final int MODE_M3U8_PLAYLIST = 1;
+	private static final int MODE_IDLE = 0;
+	private static final int MODE_M3U8_LOCAL = 1;
 
-	private static final int MODE_DIRECT_FILE = 4;
+	private static final int MODE_BACKGROUND_PROXY = 4;
 
-	private static final int MODE_CCTV = 7;
+	private static final int MODE_PROXY_M3U8 = 7;
 
 	/**
 	 * The Range header asks for bytes 0-7 only. Any IOException, including a connect timeout,
-	 * yields a mode rather than -1. The mode is MODE_CCTV when UDRM.isCCTV is 1, otherwise a
-	 * direct file with proxyFlag 0.
+	 * yields a mode rather than -1. The mode is MODE_PROXY_M3U8 when UDRM.isCCTV is 1, otherwise
+	 * MODE_BACKGROUND_PROXY with proxyFlag 0.
 	 */
 	protected static int httpGetPlaymode(String playurl){
 		
@@ -64,11 +64,11 @@ public class PlaymodeDetector {
 		} catch (IOException e) {
 			if(UDRM.isCCTV == 1)
 			{
-				playmode = MODE_CCTV;
+				playmode = MODE_PROXY_M3U8;
 			}
 			else
 			{
-				playmode = MODE_DIRECT_FILE;
+				playmode = MODE_BACKGROUND_PROXY;
 				PlaylistProxy.proxyFlag = 0;
 			}
 			e.printStackTrace();
@@ -100,21 +100,21 @@ public class PlaymodeDetector {
 		if(buff[0] == 35){
 			if(UDRM.isCCTV == 1)
 			{
-				playmode = MODE_CCTV;
+				playmode = MODE_PROXY_M3U8;
 			}
 			else
 			{
-				playmode = MODE_DIRECT_FILE;
+				playmode = MODE_BACKGROUND_PROXY;
 				PlaylistProxy.proxyFlag = 0;
 			}
 			AppLogger.logInfo(UTIL_TAG, "m3u8,proxy none");
 		} else if ( (buff[4] == 102 && buff[5] == 116 && buff[6] == 121 && buff[7] == 112) ) {
-			playmode = MODE_DIRECT_FILE;
+			playmode = MODE_BACKGROUND_PROXY;
 			PlaylistProxy.proxyFlag = 1;
 			AppLogger.logInfo(UTIL_TAG, "mp4,proxy,mp4");
 			
 		}  else if ( (buff[0] == 71) ) {
-			playmode = MODE_DIRECT_FILE;
+			playmode = MODE_BACKGROUND_PROXY;
 			PlaylistProxy.proxyFlag = 0;
 			AppLogger.logInfo(UTIL_TAG, "ts,proxy,none");
 			

@@ -12,10 +12,10 @@ import java.io.File;
 public class UDRM {
 	private static final String LOG_TAG = "UDRM";
 
-	private static final int MODE_BACKGROUND = 4;
-	private static final int MODE_UDP = 5;
+	private static final int MODE_BACKGROUND_PROXY = 4;
+	private static final int MODE_UDP_RTP = 5;
 
-	private static final int MODE_M3U8 = 7;
+	private static final int MODE_PROXY_M3U8 = 7;
 
 	// UDRm core object
 	private PlaylistProxy drmCore = null;
@@ -155,25 +155,25 @@ public class UDRM {
 				localFile=true;
 				playMode = PlaymodeDetector.detectFilePlaymode(file);
 			} else if (url.startsWith("udp") || url.startsWith("rtp")) {
-				playMode = MODE_UDP;
+				playMode = MODE_UDP_RTP;
 			} else if (url.startsWith("http")) {
 				playMode = PlaymodeDetector.httpGetPlaymode(url);
-				// Out-of-range HTTP detection falls back by agent type. isCCTV 1 gives MODE_M3U8
-				// (7); any other value gives MODE_BACKGROUND (4) and clears
+				// Out-of-range HTTP detection falls back by agent type. isCCTV 1 gives
+				// MODE_PROXY_M3U8 (7); any other value gives MODE_BACKGROUND_PROXY (4) and clears
 				// PlaylistProxy.proxyFlag.
 				if (playMode < 0 || playMode > 7) {
 					if(isCCTV==1){
-						playMode = MODE_M3U8;
+						playMode = MODE_PROXY_M3U8;
 					}else{
-						playMode = MODE_BACKGROUND;
+						playMode = MODE_BACKGROUND_PROXY;
 						PlaylistProxy.proxyFlag = 0;
 					}
 				}
 			} else {
 				if(isCCTV==1){
-					playMode = MODE_M3U8;
+					playMode = MODE_PROXY_M3U8;
 				}else{
-					playMode = MODE_BACKGROUND;
+					playMode = MODE_BACKGROUND_PROXY;
 					PlaylistProxy.proxyFlag = 0;
 				}
 			}
