@@ -97,7 +97,7 @@ public class PlaymodeDetector {
 	 */
 	private static int detectPlaymodeFromBytes(byte[] buff) {		
 		int playmode = -1;
-		if(buff[0] == 35){
+		if(buff[0] == '#'){
 			if(UDRM.isCCTV == 1)
 			{
 				playmode = MODE_PROXY_M3U8;
@@ -108,12 +108,12 @@ public class PlaymodeDetector {
 				PlaylistProxy.proxyFlag = 0;
 			}
 			AppLogger.logInfo(UTIL_TAG, "m3u8,proxy none");
-		} else if ( (buff[4] == 102 && buff[5] == 116 && buff[6] == 121 && buff[7] == 112) ) {
+		} else if ( (buff[4] == 'f' && buff[5] == 't' && buff[6] == 'y' && buff[7] == 'p') ) {
 			playmode = MODE_BACKGROUND_PROXY;
 			PlaylistProxy.proxyFlag = 1;
 			AppLogger.logInfo(UTIL_TAG, "mp4,proxy,mp4");
 			
-		}  else if ( (buff[0] == 71) ) {
+		}  else if ( (buff[0] == 'G') ) {
 			playmode = MODE_BACKGROUND_PROXY;
 			PlaylistProxy.proxyFlag = 0;
 			AppLogger.logInfo(UTIL_TAG, "ts,proxy,none");
