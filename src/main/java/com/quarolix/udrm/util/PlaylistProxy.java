@@ -65,32 +65,30 @@ public class PlaylistProxy {
 		
 		if(port > 0){
 				
-				Locale CHINA = new Locale("en");
-				
 				switch(playMode){
 					case MODE_M3U8_LOCAL:
-						url = String.format(CHINA, "http://127.0.0.1:%d/0.m3u8", port);
+						url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/0.m3u8", port);
 						break;
 					case MODE_M3U8_REMOTE:
-						url = String.format(CHINA, "http://127.0.0.1:%d/1.m3u8", port);
+						url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/1.m3u8", port);
 						break;
 					case MODE_TS_SEGMENT:
-						url = String.format(CHINA, "http://127.0.0.1:%d/1.ts", port);
+						url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/1.ts", port);
 						break;
 					case MODE_BACKGROUND_PROXY:
 						
 						if (proxyFlag == 0) {							
 							if (isLocalFile) {
-								url = String.format(CHINA, "http://127.0.0.1:%d/proxy/%s", port, url);
+								url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/proxy/%s", port, url);
 							} else {
 								String path = url.substring(7, url.length());
-								url = String.format(CHINA, "http://127.0.0.1:%d/proxy/%s", port, path);
+								url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/proxy/%s", port, path);
 							}
 							
 						} else {
 							// Uses the device's first non-loopback IPv4 address instead of
 							// 127.0.0.1. If none is found, the host part is empty.
-							url = String.format(CHINA, "http://%s:%d/file.mp4", 
+							url = String.format(Locale.ENGLISH, "http://%s:%d/file.mp4", 
 								getLocalHostIp(), port);
 						}
 						
@@ -102,14 +100,14 @@ public class PlaylistProxy {
 						int index = url.indexOf("?flag=");
 						String flagStr = url.substring(index + 6);
 						if(flagStr.equals("1")){
-							url = String.format(CHINA, "udp://127.0.0.1:%d", port);
+							url = String.format(Locale.ENGLISH, "udp://127.0.0.1:%d", port);
 						}
 						break;
 					case MODE_MP4_FILE: 
-						url = String.format(CHINA, "http://127.0.0.1:%d/mp4.file", port);
+						url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/mp4.file", port);
 						break;
 					case MODE_PROXY_M3U8: 
-						url = String.format(CHINA, "http://127.0.0.1:%d/proxy.m3u8", port);
+						url = String.format(Locale.ENGLISH, "http://127.0.0.1:%d/proxy.m3u8", port);
 						break;
 					default:
 						break;
