@@ -286,7 +286,7 @@ public class LibUDRMPlayer {
      * Native methods bind by package, class and method name. Renaming one of them or moving the
      * class breaks the link at call time.
      */
-    public native void     nativeInit(boolean bool) throws LibUDRMException;
+    public native void     nativeInit(boolean isOMX) throws LibUDRMException;
 
     private native void nativeDestroy();
 
@@ -409,11 +409,11 @@ public class LibUDRMPlayer {
 
     public static native int initVout();
 
-    public static native int resizeVout(int filesize, int height);
+    public static native int resizeVout(int width, int height);
 
-    public static native int pauseVout(int filesize, int height);
+    public static native int pauseVout(int width, int height);
 
-    public static native int resumeVout(int filesize, int height);
+    public static native int resumeVout(int width, int height);
 
     public static native int render();
 
@@ -599,15 +599,15 @@ public class LibUDRMPlayer {
 
     public native int M3U8ChunkedAgentGetVersion(byte[] value, int[] valueLen);
 
-    public native int BackgroundAgentInit(int filesize, String url, int port);
+    public native int BackgroundAgentInit(int proxyFlag, String url, int port);
 
-    public native int BackgroundAgentDeinit(int filesize);
+    public native int BackgroundAgentDeinit(int proxyFlag);
 
-    public native int BackgroundAgentGetPort(int filesize);
+    public native int BackgroundAgentGetPort(int proxyFlag);
 
     public native long BackgroundAgentGetTotalData();
     
-    public native int BackgroundAgentSetAuthorizationURL(int filesize,int port,String authinfo);
+    public native int BackgroundAgentSetAuthorizationURL(int proxyFlag,int port,String authinfo);
 
     public native int BackgroundAgentGetDRMStage(int agentID);
     
