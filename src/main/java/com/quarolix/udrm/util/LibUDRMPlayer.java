@@ -542,25 +542,25 @@ public class LibUDRMPlayer {
                 // native event as extras. Mapped codes -1 to -10 replace the native message with
                 // fixed text; any other mapped value passes the native message through.
                 lastErrorCode = UdrmError.toGeneralError(event);
-                if (lastErrorCode == -1) {
+                if (lastErrorCode == UdrmError.ERROR_1) {
                     msg = "System error.";
-                } else if (lastErrorCode == -2) {
+                } else if (lastErrorCode == UdrmError.ERROR_2) {
                     msg = "Network error.";
-                } else if (lastErrorCode == -3) {
+                } else if (lastErrorCode == UdrmError.ERROR_3) {
                     msg = "BOSS error.";
-                } else if (lastErrorCode == -4) {
+                } else if (lastErrorCode == UdrmError.ERROR_4) {
                     msg = "Key error.";
-                } else if (lastErrorCode == -5) {
+                } else if (lastErrorCode == UdrmError.ERROR_5) {
                     msg = "Cert error.";
-                } else if (lastErrorCode == -6) {
+                } else if (lastErrorCode == UdrmError.ERROR_6) {
                     msg = "Device error.";
-                } else if (lastErrorCode == -7) {
+                } else if (lastErrorCode == UdrmError.ERROR_7) {
                     msg = "Authorization error.";
-                } else if (lastErrorCode == -8) {
+                } else if (lastErrorCode == UdrmError.ERROR_8) {
                     msg = "Register error.";
-                } else if (lastErrorCode == -9) {
+                } else if (lastErrorCode == UdrmError.ERROR_9) {
                     msg = "Decrypt error.";
-                } else if (lastErrorCode == -10) {
+                } else if (lastErrorCode == UdrmError.ERROR_10) {
                     msg = "Unkown error.";
                 }
                 // what is -6 for every error reported here, so listeners must read extras to tell
