@@ -243,15 +243,11 @@ public class PlaylistProxy {
 	
 	protected int setWaterMark(String wartermark){
 		
-		int ret = 0;
-		ret  = player.UDRMSetWaterMark(wartermark);
-		return ret;
+		return player.UDRMSetWaterMark(wartermark);
 	}
 	
 	protected int getAgentVersion( byte[] agentVersion, int[] agentVersionLength){
-		int ret = 0; 
-		ret =player.M3U8ChunkedAgentGetVersion(agentVersion,agentVersionLength);
-		return ret;
+		return player.M3U8ChunkedAgentGetVersion(agentVersion,agentVersionLength);
 	}
 	
 	/**
@@ -442,10 +438,7 @@ public class PlaylistProxy {
 	 * Reads the chunked agent's port only, never the background agent's.
 	 */
 	protected int getPort() {
-		int port = 0;
-		port =player.M3U8ChunkedAgentGetPort();
-				   
-		return port;
+		return player.M3U8ChunkedAgentGetPort();
 	}
 	
 /**
@@ -498,7 +491,7 @@ private String getLocalHostIp()
                 InetAddress ip = inet.nextElement();
                 if (!ip.isLoopbackAddress() && ip instanceof Inet4Address)
                 {
-                    return (ipaddress =ip.getHostAddress());
+                    return ip.getHostAddress();
                 }
             }
         }

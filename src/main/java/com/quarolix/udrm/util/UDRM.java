@@ -73,7 +73,6 @@ public class UDRM {
 	 * **/
 	// 设置播放模式，默认为1
 	public void setAgentType(int type){
-		int ret = 0;
 		Log.i(LOG_TAG, "setAgentType,type  = " + type);
 		// isCCTV is static, so this choice applies to every UDRM instance. startPlayerAgent reads
 		// it when HTTP detection fails or the URL has no known scheme.
@@ -220,8 +219,7 @@ public class UDRM {
 	 */
 	public String getDeviceID() {
 		AppLogger.logInfo(LOG_TAG, "---------------get device id-------------------");
-		String deviceID = "";
-		return deviceID;
+		return "";
 	}
 
 	/**
@@ -239,8 +237,7 @@ public class UDRM {
 			byte[] pchDRMVersion = new byte[1024];
 			u32DRMVersionLength[0] = 1024;
 			drmCore.getAgentVersion(pchDRMVersion, u32DRMVersionLength);
-			String drmVersion = new String(pchDRMVersion, 0, u32DRMVersionLength[1]);
-			version= drmVersion;
+			version = new String(pchDRMVersion, 0, u32DRMVersionLength[1]);
 		}else{
 			AppLogger.logInfo(LOG_TAG, "Hardware DRM,and return UDRM version null.");
 			version=null;
