@@ -1,7 +1,6 @@
 package com.quarolix.udrm.util;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.SurfaceHolder;
 
 /**
@@ -155,7 +154,7 @@ public class LibUDRM {
 					pchDeviceName, pchPlayURL, pchAuthorizationURL, u32UDRMInstance);
 			// The MediaPlayer path always reports UDRM_ERROR_OK because preparation is
 			// asynchronous. Failures appear later as PLAY_STATE_ERROR.
-			return 0;
+			return UDRM_ERROR_OK;
 		} 
 		// Passes the native player's own mLibUDRMInstance. The u32UDRMInstance argument reaches
 		// only the MediaPlayer path.
@@ -329,8 +328,6 @@ public class LibUDRM {
 	}
 
 	static {
-		int version = Build.VERSION.SDK_INT; 
-
 		// Created before the player lookup, which getInstance() repeats if it throws here.
 		sLibUdrmInstance = new LibUDRM();
 		try {
