@@ -36,7 +36,7 @@ public class Aout {
 		 * track; any other layout leaves mAudioTrack null.
 		 */
 		public void init(int sampleRateInHz, int channels, int samples, int  channelLayout) {
-			android.util.Log.d(TAG, sampleRateInHz + ", " + channels + ", " + samples + "=>" + channels*samples);
+			Log.d(TAG, sampleRateInHz + ", " + channels + ", " + samples + "=>" + channels*samples);
 
 			if (channelLayout == 3) {
 				int  channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO;
@@ -61,15 +61,15 @@ public class Aout {
 						AudioTrack.MODE_STREAM);
 			}
 			else {
-				android.util.Log.e(TAG, "audio track unsupport channel layout");
+				Log.e(TAG, "audio track unsupport channel layout");
 			}
 
-			android.util.Log.w(TAG, "audio track init success");
+			Log.w(TAG, "audio track init success");
 		}
 		
 		@Override
 		public void run() {
-			android.util.Log.d(TAG, "audio thread enter");
+			Log.d(TAG, "audio thread enter");
 			
 			while (!Thread.currentThread().isInterrupted() && thread_exit == 0) {
 				if (audioDataBufferLength != 0 && needPlayAudio == 1 && audioDataBuffer != null) {
@@ -120,12 +120,12 @@ public class Aout {
 			
 			// release() polls for this value to learn that the thread has finished.
 			thread_exit = 2;
-			android.util.Log.d(TAG, "render thread exit");
+			Log.d(TAG, "render thread exit");
 		}
 	}
 	
 	public void init(int sampleRateInHz, int channels, int samples, int  channelLayout) {
-		android.util.Log.d(TAG, sampleRateInHz + ", " + channels + ", " + samples + "=>" + channels*samples);
+		Log.d(TAG, sampleRateInHz + ", " + channels + ", " + samples + "=>" + channels*samples);
 
 		audioSampleRateInHz = sampleRateInHz;
 		audioChannels = channels;
@@ -136,7 +136,7 @@ public class Aout {
 		audioThread = new AudioThread();
 		audioThread.start();
 		
-		android.util.Log.w(TAG, "audio track init success");
+		Log.w(TAG, "audio track init success");
 	}
 	
 	/**
