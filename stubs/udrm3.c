@@ -42,7 +42,7 @@ static void report_refusal(JNIEnv *env)
                            (*env)->NewStringUTF(env, "licence refused by the stand-in"));
 }
 
-JNIEXPORT void JNICALL FN(nativeInit)(JNIEnv *env, jobject thiz, jboolean verbose) {}
+JNIEXPORT void JNICALL FN(nativeInit)(JNIEnv *env, jobject thiz, jboolean isOMX) {}
 JNIEXPORT void JNICALL FN(nativeDestroy)(JNIEnv *env, jobject thiz) {}
 JNIEXPORT jint JNICALL FN(UDRMAgentInit)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint JNICALL FN(UDRMAgentDestroy)(JNIEnv *env, jobject thiz) { return 0; }
