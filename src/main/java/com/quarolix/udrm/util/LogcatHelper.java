@@ -223,9 +223,9 @@ public class LogcatHelper {
     private boolean deleteRecursively(String path) {
     	 
         File f = new File(path);
-        boolean direct = f.isDirectory();
+        boolean isDirectory = f.isDirectory();
         boolean result = true;
-        if (direct) {//if path is a directory
+        if (isDirectory) {//if path is a directory
             File[] list = f.listFiles();
             if (list.length > 0) {
                 for (File tmp : list) {
