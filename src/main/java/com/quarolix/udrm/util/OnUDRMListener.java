@@ -29,5 +29,5 @@ public interface OnUDRMListener {
      * Every implementation must define this alongside the info and error callbacks, since the
      * interface gives no default bodies.
      */
-    public void onEventListener(int which, int extrs, String path);
+    public void onEventListener(int which, int extras, String path);
 }
