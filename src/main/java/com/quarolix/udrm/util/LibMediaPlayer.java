@@ -108,7 +108,7 @@ public class LibMediaPlayer {
 	 * MEDIA_INFO_BUFFERING_START is in effect.
 	 */
 	public int UDRMAgentOTTGetPlayState() {
-		if(playState == PLAY_STATE_PLAYING && isBuffering == true) {
+		if(playState == PLAY_STATE_PLAYING && isBuffering) {
 			return PLAY_STATE_BUFRRING;
 		}
 		

@@ -76,7 +76,7 @@ public class UDRM {
 		Log.i(LOG_TAG, "setAgentType,type  = " + type);
 		// isCCTV is static, so this choice applies to every UDRM instance. startPlayerAgent reads
 		// it when HTTP detection fails or the URL has no known scheme.
-		this.isCCTV=type;
+		isCCTV=type;
 		directMode=false;
 		if(isCCTV==1){
 			Log.i(LOG_TAG, "setAgentType,isCCTV  = " + type+",use m3u8ChunkAgent.");
