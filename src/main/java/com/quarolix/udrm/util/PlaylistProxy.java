@@ -34,10 +34,10 @@ public class PlaylistProxy {
 	private static final int MODE_M3U8_LOCAL = 1;
 	private static final int MODE_M3U8_REMOTE = 2;
 	private static final int MODE_TS_SEGMENT = 3;
-	private static final int MODE_BACKGROUND_PROXY = 4;
-	private static final int MODE_UDP_RTP = 5;
+	static final int MODE_BACKGROUND_PROXY = 4;
+	static final int MODE_UDP_RTP = 5;
 	private static final int MODE_MP4_FILE = 6;
-	private static final int MODE_PROXY_M3U8 = 7;
+	static final int MODE_PROXY_M3U8 = 7;
 	
 	static{
 		AppLogger.logInfo(TAG, "V3.0.0   20170523");

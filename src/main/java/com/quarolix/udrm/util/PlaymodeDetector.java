@@ -16,13 +16,6 @@ public class PlaymodeDetector {
 	
 	private final static String UTIL_TAG = "Util";
 
-	private static final int MODE_IDLE = 0;
-	private static final int MODE_M3U8_LOCAL = 1;
-
-	private static final int MODE_BACKGROUND_PROXY = 4;
-
-	private static final int MODE_PROXY_M3U8 = 7;
-
 	/**
 	 * The Range header asks for bytes 0-7 only. Any IOException, including a connect timeout,
 	 * yields a mode rather than -1. The mode is MODE_PROXY_M3U8 when UDRM.isCCTV is 1, otherwise
@@ -64,11 +57,11 @@ public class PlaymodeDetector {
 		} catch (IOException e) {
 			if(UDRM.isCCTV == 1)
 			{
-				playmode = MODE_PROXY_M3U8;
+				playmode = PlaylistProxy.MODE_PROXY_M3U8;
 			}
 			else
 			{
-				playmode = MODE_BACKGROUND_PROXY;
+				playmode = PlaylistProxy.MODE_BACKGROUND_PROXY;
 				PlaylistProxy.proxyFlag = 0;
 			}
 			e.printStackTrace();
@@ -100,21 +93,21 @@ public class PlaymodeDetector {
 		if(buff[0] == '#'){
 			if(UDRM.isCCTV == 1)
 			{
-				playmode = MODE_PROXY_M3U8;
+				playmode = PlaylistProxy.MODE_PROXY_M3U8;
 			}
 			else
 			{
-				playmode = MODE_BACKGROUND_PROXY;
+				playmode = PlaylistProxy.MODE_BACKGROUND_PROXY;
 				PlaylistProxy.proxyFlag = 0;
 			}
 			AppLogger.logInfo(UTIL_TAG, "m3u8,proxy none");
 		} else if ( (buff[4] == 'f' && buff[5] == 't' && buff[6] == 'y' && buff[7] == 'p') ) {
-			playmode = MODE_BACKGROUND_PROXY;
+			playmode = PlaylistProxy.MODE_BACKGROUND_PROXY;
 			PlaylistProxy.proxyFlag = 1;
 			AppLogger.logInfo(UTIL_TAG, "mp4,proxy,mp4");
 			
 		}  else if ( (buff[0] == 'G') ) {
-			playmode = MODE_BACKGROUND_PROXY;
+			playmode = PlaylistProxy.MODE_BACKGROUND_PROXY;
 			PlaylistProxy.proxyFlag = 0;
 			AppLogger.logInfo(UTIL_TAG, "ts,proxy,none");
 			

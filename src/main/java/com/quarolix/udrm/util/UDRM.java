@@ -12,11 +12,6 @@ import java.io.File;
 public class UDRM {
 	private static final String LOG_TAG = "UDRM";
 
-	private static final int MODE_BACKGROUND_PROXY = 4;
-	private static final int MODE_UDP_RTP = 5;
-
-	private static final int MODE_PROXY_M3U8 = 7;
-
 	// UDRm core object
 	private PlaylistProxy drmCore = null;
 	// on UDRM listener
@@ -154,7 +149,7 @@ public class UDRM {
 				localFile=true;
 				playMode = PlaymodeDetector.detectFilePlaymode(file);
 			} else if (url.startsWith("udp") || url.startsWith("rtp")) {
-				playMode = MODE_UDP_RTP;
+				playMode = PlaylistProxy.MODE_UDP_RTP;
 			} else if (url.startsWith("http")) {
 				playMode = PlaymodeDetector.httpGetPlaymode(url);
 				// Out-of-range HTTP detection falls back by agent type. isCCTV 1 gives
@@ -162,17 +157,17 @@ public class UDRM {
 				// PlaylistProxy.proxyFlag.
 				if (playMode < 0 || playMode > 7) {
 					if(isCCTV==1){
-						playMode = MODE_PROXY_M3U8;
+						playMode = PlaylistProxy.MODE_PROXY_M3U8;
 					}else{
-						playMode = MODE_BACKGROUND_PROXY;
+						playMode = PlaylistProxy.MODE_BACKGROUND_PROXY;
 						PlaylistProxy.proxyFlag = 0;
 					}
 				}
 			} else {
 				if(isCCTV==1){
-					playMode = MODE_PROXY_M3U8;
+					playMode = PlaylistProxy.MODE_PROXY_M3U8;
 				}else{
-					playMode = MODE_BACKGROUND_PROXY;
+					playMode = PlaylistProxy.MODE_BACKGROUND_PROXY;
 					PlaylistProxy.proxyFlag = 0;
 				}
 			}
